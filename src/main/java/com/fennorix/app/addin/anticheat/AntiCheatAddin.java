@@ -145,6 +145,7 @@ public class AntiCheatAddin extends Addin implements Runnable {
 						// On a match the dialog is posted to the handler's thread and polling
 						// stops after this sleep.
 						if (contains) {
+							cheatDetected = true;
 							handler.sendEmptyMessage(0);
 							running = false;
 						}
