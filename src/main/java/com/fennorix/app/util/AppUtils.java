@@ -176,20 +176,18 @@ public final class AppUtils {
 					// 文件不存在时
 					newPathFile.createNewFile();
 				}
-				InputStream inStream = new FileInputStream(oldFile); // 读入原文件
-	
 				// Opening the output truncates an existing file, so its old contents are replaced.
-				FileOutputStream fs = new FileOutputStream(newPathFile);
-				byte[] buffer = new byte[10240];
+				try (InputStream inStream = new FileInputStream(oldFile); // 读入原文件
+						FileOutputStream fs = new FileOutputStream(newPathFile)) {
+					byte[] buffer = new byte[10240];
 	
-				// The last chunk may be shorter than the buffer, so only byteread bytes are
-				// written.
-				while ((byteread = inStream.read(buffer)) != -1) {
-					fs.write(buffer, 0, byteread);
+					// The last chunk may be shorter than the buffer, so only byteread bytes are
+					// written.
+					while ((byteread = inStream.read(buffer)) != -1) {
+						fs.write(buffer, 0, byteread);
+					}
+					fs.flush();
 				}
-				fs.flush();
-				fs.close();
-				inStream.close();
 				return true;
 			}
 		} catch (Exception e) {
@@ -282,14 +280,13 @@ public final class AppUtils {
 	}
 	
 	/**
-	 * Loads the asset config once and returns slot 0, or "error" if the file cannot be opened or
-	 * read. The file is parsed as Java properties despite its .xml name.
+	 * Loads the asset config until it has been read once and returns slot 0, or "error" if the file
+	 * cannot be opened or read. The file is parsed as Java properties despite its .xml name.
 	 */
 	private static String getServerDomain(Context context) {
 		String string;
 		try {
 			if (urlConfig == null) {
-				urlConfig = new String[4];
 				AssetManager assetManager = context.getResources().getAssets();
 				InputStream stream = null;
 				try {
@@ -314,6 +311,7 @@ public final class AppUtils {
 				p.load(in);
 				in.close();
 				
+				urlConfig = new String[4];
 				urlConfig[0] = p.getProperty("APPSERVERDOMAIN");
 				urlConfig[1] = p.getProperty("GETGOOGLEPLAYURL");
 				urlConfig[2] = p.getProperty("GOOGLEPLAYDEFAULTURL");
