@@ -1,6 +1,8 @@
 package com.fennorix.app.addin.anticheat;
 
 import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 
 import com.fennorix.CIL.observer.Subject;
@@ -33,15 +35,15 @@ public class AntiCheatAddin extends Addin implements Runnable {
 	
 	private boolean running;
 	// index 0: expected signature, the rest: process names of cheating apps
-	private List expectedValues;
+	private List<String> expectedValues;
 	private Handler handler = new Handler(new CheatMessageCallback(this));
 	
 	/**
 	 * Collects the text of every PackageName child under each App element, in document order. If
 	 * parsing fails, it returns whatever was gathered so far.
 	 */
-	private static List parseConfig(InputStream stream) {
-		List list = new ArrayList();
+	private static List<String> parseConfig(InputStream stream) {
+		List<String> list = new ArrayList<>();
 		try {
 			Document dom = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(stream);
 			NodeList apps = dom.getDocumentElement()
@@ -110,11 +112,10 @@ public class AntiCheatAddin extends Addin implements Runnable {
 	public void run() {
 		try {
 			if (expectedValues.size() != 0) {
-				String expectedSignature = (String) expectedValues.get(0);
-				// 64 is PackageManager.GET_SIGNATURES. Only the first signature is compared, as
-				// its hex string.
+				String expectedSignature = expectedValues.get(0);
+				// Only the first signature is compared, as its hex string.
 				boolean safe = entry.getPackageManager()
-						.getPackageInfo(entry.getPackageName(), 64).signatures[0]
+						.getPackageInfo(entry.getPackageName(), PackageManager.GET_SIGNATURES).signatures[0]
 						.toCharsString().equals(expectedSignature);
 
 				entry.setSignatureValid(safe);
@@ -123,8 +124,7 @@ public class AntiCheatAddin extends Addin implements Runnable {
 					android.os.Process.killProcess(android.os.Process.myPid());
 				} else if (expectedValues.size() != 1) {
 					while (running) {
-						List dangerousApps = expectedValues;
-						List<ActivityManager.RunningAppProcessInfo> runningApps = ((ActivityManager) entry.getSystemService("activity"))
+						List<ActivityManager.RunningAppProcessInfo> runningApps = ((ActivityManager) entry.getSystemService(Context.ACTIVITY_SERVICE))
 								.getRunningAppProcesses();
 						boolean contains = false;
 						Iterator<ActivityManager.RunningAppProcessInfo> iterator = runningApps.iterator();
@@ -132,8 +132,8 @@ public class AntiCheatAddin extends Addin implements Runnable {
 							if (!iterator.hasNext()) break;
 							ActivityManager.RunningAppProcessInfo process = iterator.next();
 							// Starts at 1 because index 0 is the signature.
-							for (int j = 1; j < dangerousApps.size(); j++) {
-								String name = (String) dangerousApps.get(j);
+							for (int j = 1; j < expectedValues.size(); j++) {
+								String name = expectedValues.get(j);
 								if (process.processName.equalsIgnoreCase(name)) {
 									contains = true;
 									break;

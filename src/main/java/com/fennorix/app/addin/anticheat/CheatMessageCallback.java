@@ -18,10 +18,9 @@ final class CheatMessageCallback implements android.os.Handler.Callback {
 
 	@Override
 	public final boolean handleMessage(Message message) {
-		boolean flag = false;
 		switch (message.what) {
 		case 0:
-			AlertDialog.Builder builder = new android.app.AlertDialog.Builder(owner.entry);
+			AlertDialog.Builder builder = new AlertDialog.Builder(owner.entry);
 			builder.setTitle(owner.entry.getString(R.string.prompt));
 			builder.setMessage(R.string.detectCheatingApp);
 			builder.setPositiveButton(R.string.ok, new ExitDialogListener(owner));
@@ -33,6 +32,6 @@ final class CheatMessageCallback implements android.os.Handler.Callback {
 			break;
 		}
 		// Returns false, so the Handler's own handleMessage still runs afterwards.
-		return flag;
+		return false;
 	}
 }

@@ -2,7 +2,7 @@ package com.fennorix.app.addin.anticheat;
 
 import android.content.DialogInterface;
 
-final class ExitDialogListener implements android.content.DialogInterface.OnClickListener {
+final class ExitDialogListener implements DialogInterface.OnClickListener {
 
 	final AntiCheatAddin owner;
 	
