@@ -38,7 +38,7 @@ public class smsSDKAddin extends BillingAddin {
 	 * Set to 1 by showChargeDialog until a result arrives. While it is 1, an SDK error or an
 	 * onResume reports failure.
 	 */
-	private int _blpay = 0;// 支付中状态
+	private int payPending = 0;// 支付中状态
 	/**
 	 * Message 1 starts a payment, 2 reports success and 3 reports failure. Both 2 and 3 clear the
 	 * pending flag and hand the result to entry.postRunnable.
@@ -52,15 +52,15 @@ public class smsSDKAddin extends BillingAddin {
 				showChargeDialog(billingArgs);
 				break;
 			case 2:
-				_blpay = 0;
+				payPending = 0;
 				Log.d("msmtest", "case 2:");
-				entry.postRunnable(paySussessRunnable);
+				entry.postRunnable(paySuccessRunnable);
 				Toast toast = Toast.makeText(entry, "Purchase Success!",
 						Toast.LENGTH_SHORT);
 				toast.show();
 				break;
 			case 3:
-				_blpay = 0;
+				payPending = 0;
 				entry.postRunnable(payFailedRunnable);
 				Toast toast2 = Toast
 						.makeText(entry, "Purchase Fail!", Toast.LENGTH_SHORT);
@@ -76,7 +76,7 @@ public class smsSDKAddin extends BillingAddin {
 		public void onErrorResponse(SDKError error) {
 			Log.d("msmtest", "onErrorResponse:" + error);
 			// Errors are ignored unless a payment is pending, for example errors during initSDK.
-			if (_blpay == 1) {
+			if (payPending == 1) {
 				Message msg = new Message();
 				msg.what = 3;
 				handler.sendMessage(msg);
@@ -87,7 +87,6 @@ public class smsSDKAddin extends BillingAddin {
 		public void onSuccessful(int code, Response response) {
 			if (response == null)
 				return;
-			response.getType();
 			// Only response type 101 counts as success. Other successful responses produce no
 			// result.
 			if (response.getType() == 101) {
@@ -101,7 +100,7 @@ public class smsSDKAddin extends BillingAddin {
 	};
 	
 	// 支付成功
-	private Runnable paySussessRunnable = new Runnable() {
+	private Runnable paySuccessRunnable = new Runnable() {
 		@Override
 		public void run() {
 			// Result code 0 means success here, and 1 in payFailedRunnable means failure.
@@ -179,7 +178,7 @@ public class smsSDKAddin extends BillingAddin {
 		adcount++;
 
 		// Returning to the app while a payment is still pending is reported as failure.
-		if (_blpay == 1) {
+		if (payPending == 1) {
 			Message msg = new Message();
 			msg.what = 3;
 			msg.obj = billingArgs;
@@ -230,11 +229,11 @@ public class smsSDKAddin extends BillingAddin {
 		handler.sendMessage(msg);
 	}
 
-	private void showChargeDialog(BillingArgs msgTemp) {
+	private void showChargeDialog(BillingArgs args) {
 		Log.d("msmtest", "showChargeDialog:");
 		// Marked pending before pay, so an error callback or onResume during the SDK flow reports
 		// failure.
-		_blpay = 1;
+		payPending = 1;
 		Intent infoIntent = new Intent();
 		infoIntent.putExtra("app_name", "Asoke Revenge");
 		infoIntent.putExtra("product_id", billingArgs.payCode);
