@@ -171,7 +171,7 @@ public final class AppUtils {
 			// Copies nothing unless external storage is mounted, whichever storage the files are
 			// on.
 			String state = Environment.getExternalStorageState();
-			if (state.equals(android.os.Environment.MEDIA_MOUNTED)) {
+			if (state.equals(Environment.MEDIA_MOUNTED)) {
 				if (!newPathFile.exists()) {
 					// 文件不存在时
 					newPathFile.createNewFile();
@@ -284,7 +284,7 @@ public final class AppUtils {
 	 * cannot be opened or read. The file is parsed as Java properties despite its .xml name.
 	 */
 	private static String getServerDomain(Context context) {
-		String string;
+		String domain;
 		try {
 			if (urlConfig == null) {
 				AssetManager assetManager = context.getResources().getAssets();
@@ -319,11 +319,11 @@ public final class AppUtils {
 				p.clear();
 			}
 			
-			string = urlConfig[0];
+			domain = urlConfig[0];
 		} catch (Exception e) {
-			string = "error";
+			domain = "error";
 			e.printStackTrace();
 		}
-		return string;
+		return domain;
 	}
 }
